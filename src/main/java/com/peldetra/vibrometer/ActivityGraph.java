@@ -1,0 +1,199 @@
+package com.peldetra.vibrometer;
+
+import android.graphics.Color;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.androidplot.Plot;
+import com.androidplot.util.Redrawer;
+import com.androidplot.xy.BoundaryMode;
+import com.androidplot.xy.LineAndPointFormatter;
+import com.androidplot.xy.SimpleXYSeries;
+import com.androidplot.xy.StepMode;
+import com.androidplot.xy.XYGraphWidget;
+import com.androidplot.xy.XYPlot;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.text.DecimalFormat;
+import java.util.Arrays;
+
+public class ActivityGraph extends AppCompatActivity implements SensorEventListener {
+
+
+    TextView tv1, tv2, tv3, tv4, tv5, valueTV;
+    ImageView cursor1, cursor2, cursor3, cursor4, cursor5;
+
+    private SensorManager sensorMgr = null;
+    private Sensor magSensor = null;
+
+    // redraws the plot at a fixed rate:
+    private Redrawer redrawer;
+    private static final int HISTORY_SIZE = 120;
+    private XYPlot aprHistoryPlot = null;
+    private SimpleXYSeries rollHistorySeries = null;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_graph);
+
+        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequrest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequrest);
+
+        //TextViews
+        tv1 = (TextView) findViewById(R.id.tv1);
+        tv2 = (TextView) findViewById(R.id.tv2);
+        tv3 = (TextView) findViewById(R.id.tv3);
+        tv4 = (TextView) findViewById(R.id.tv4);
+        tv5 = (TextView) findViewById(R.id.tv5);
+
+        //ImageViews
+        cursor1 = (ImageView) findViewById(R.id.cursor1);
+        cursor2 = (ImageView) findViewById(R.id.cursor2);
+        cursor3 = (ImageView) findViewById(R.id.cursor3);
+        cursor4 = (ImageView) findViewById(R.id.cursor4);
+        cursor5 = (ImageView) findViewById(R.id.cursor5);
+
+        viewsGone();
+
+        //setup the accelerometer:
+        sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
+        if (sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
+            magSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorMgr.registerListener(this, magSensor, SensorManager.SENSOR_DELAY_UI);
+        } else {
+            Toast.makeText(this, "Your device doesn't have Required Sensor!", Toast.LENGTH_LONG).show();
+            super.onBackPressed();
+        }
+
+        aprHistoryPlot = (XYPlot) findViewById(R.id.aprHistoryPlot);
+
+        rollHistorySeries = new SimpleXYSeries("Vibration Meter");
+        rollHistorySeries.useImplicitXVals();
+
+        aprHistoryPlot.setRangeBoundaries(0, 10, BoundaryMode.FIXED);
+        aprHistoryPlot.setDomainBoundaries(0, 120, BoundaryMode.FIXED);
+
+        aprHistoryPlot.getLegend().setVisible(false);
+        aprHistoryPlot.addSeries(rollHistorySeries, new LineAndPointFormatter(Color.rgb(200, 100, 100), null, null, null));
+
+        aprHistoryPlot.setDomainStepMode(StepMode.INCREMENT_BY_VAL);
+        aprHistoryPlot.setDomainStepValue(12);
+
+        aprHistoryPlot.removeMarkers();
+        aprHistoryPlot.getDomainTitle().pack();
+        aprHistoryPlot.getRangeTitle().pack();
+        aprHistoryPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.LEFT).setFormat(new DecimalFormat("#"));
+        aprHistoryPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(new DecimalFormat("#"));
+
+        // setup the history plot redrawer:
+        redrawer = new Redrawer(Arrays.asList(new Plot[]{aprHistoryPlot}), 100, false);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        redrawer.start();
+    }
+
+    @Override
+    public void onPause() {
+        redrawer.pause();
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        redrawer.finish();
+        super.onDestroy();
+    }
+
+    private void cleanup() {
+        // unregister from the sensor before exiting:
+        sensorMgr.unregisterListener(this);
+        finish();
+    }
+
+    public void viewsGone() {
+        cursor1.setImageDrawable(getResources().getDrawable(R.drawable.greycursor));
+        cursor2.setImageDrawable(getResources().getDrawable(R.drawable.greycursor));
+        cursor3.setImageDrawable(getResources().getDrawable(R.drawable.greycursor));
+        cursor4.setImageDrawable(getResources().getDrawable(R.drawable.greycursor));
+        cursor5.setImageDrawable(getResources().getDrawable(R.drawable.greycursor));
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public synchronized void onSensorChanged(SensorEvent sensorEvent) {
+        float valueX = sensorEvent.values[0];
+        float valueY = sensorEvent.values[1];
+        float valueZ = sensorEvent.values[2];
+        // deviation of the acceleration from gravity, mapped onto a log scale
+        float a1 = (valueX * valueX) + (valueY * valueY) + (valueZ * valueZ);
+        a1 = (float) Math.sqrt(a1);
+        a1 = a1 - 9.80665f;
+        a1 = Math.abs(10 * a1);
+        a1 = (float) Math.log(a1) * 5;
+        a1 = Math.abs(a1) * 1.1999999f;
+        a1 = a1 / 4;
+        String.format("%.1f", a1);
+
+        if (rollHistorySeries.size() > HISTORY_SIZE) {
+            rollHistorySeries.removeFirst();
+        }
+        // add the latest value
+        rollHistorySeries.addLast(null, a1);
+
+        if(a1 > 0 && a1 <= 4) {
+            viewsGone();
+            cursor1.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
+            tv1.setTextColor(Color.RED);
+        } else {
+            tv1.setTextColor(Color.GRAY);
+        }
+
+        if(a1 > 4 && a1 <= 5) {
+            viewsGone();
+            cursor2.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
+            tv2.setTextColor(Color.RED);
+        } else {
+            tv2.setTextColor(Color.GRAY);
+        }
+
+        if(a1 > 5 && a1 <= 7) {
+            viewsGone();
+            cursor3.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
+            tv3.setTextColor(Color.RED);
+        } else {
+            tv3.setTextColor(Color.GRAY);
+        }
+
+        if(a1 > 7 && a1 <= 9) {
+            viewsGone();
+            cursor4.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
+            tv4.setTextColor(Color.RED);
+        } else {
+            tv4.setTextColor(Color.GRAY);
+        }
+
+        if(a1 > 9) {
+            viewsGone();
+            cursor5.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
+            tv5.setTextColor(Color.RED);
+        } else {
+            tv5.setTextColor(Color.GRAY);
+        }
+    }
+}
