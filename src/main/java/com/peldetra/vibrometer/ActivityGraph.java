@@ -55,6 +55,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         tv3 = (TextView) findViewById(R.id.tv3);
         tv4 = (TextView) findViewById(R.id.tv4);
         tv5 = (TextView) findViewById(R.id.tv5);
+        valueTV = (TextView) findViewById(R.id.valueTV);
 
         //ImageViews
         cursor1 = (ImageView) findViewById(R.id.cursor1);
@@ -117,6 +118,11 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         super.onDestroy();
     }
 
+    @Override
+    public void onBackPressed() {
+        cleanup();
+    }
+
     private void cleanup() {
         // unregister from the sensor before exiting:
         sensorMgr.unregisterListener(this);
@@ -148,7 +154,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         a1 = (float) Math.log(a1) * 5;
         a1 = Math.abs(a1) * 1.1999999f;
         a1 = a1 / 4;
-        String.format("%.1f", a1);
+        valueTV.setText(String.format("%.1f", a1));
 
         if (rollHistorySeries.size() > HISTORY_SIZE) {
             rollHistorySeries.removeFirst();
