@@ -115,6 +115,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
     @Override
     public void onDestroy() {
         redrawer.finish();
+        sensorMgr.unregisterListener(this);
         super.onDestroy();
     }
 
@@ -152,7 +153,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         a1 = a1 - 9.80665f;
         a1 = Math.abs(10 * a1);
         a1 = (float) Math.log(a1) * 5;
-        a1 = Math.abs(a1) * 1.1999999f;
+        a1 = Math.max(a1, 0) * 1.1999999f;
         a1 = a1 / 4;
         valueTV.setText(String.format("%.1f", a1));
 
@@ -162,7 +163,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         // add the latest value
         rollHistorySeries.addLast(null, a1);
 
-        if(a1 > 0 && a1 <= 4) {
+        if(a1 >= 0 && a1 <= 4) {
             viewsGone();
             cursor1.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
             tv1.setTextColor(Color.RED);

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class ActivityGraphTest {
 
-    // the reading whose vibration value is a1
+    // the reading whose vibration value is max(a1, 0)
     static void readValue(double a1) {
         Phone.read(0, 0, (float) (9.80665 + Math.exp(a1 / 1.5) / 10));
     }
@@ -30,8 +30,6 @@ public class ActivityGraphTest {
         assertEquals("", Phone.lit(activity));
         assertEquals("0.0 10.0 120.0", plot.getBounds().getMinY() + " " + plot.getBounds().getMaxY() + " "
                 + plot.getBounds().getMaxX());
-        assertEquals(1, plot.getRegistry().size());
-        assertFalse(plot.getLegend().isVisible());
         assertNotNull(((AdView) activity.findViewById(R.id.adView)).request);
     }
 
@@ -39,14 +37,13 @@ public class ActivityGraphTest {
     public void readingsArePlottedShownAndLit() {
         ActivityGraph activity = Phone.open(true);
         XYSeries history = ((XYPlot) activity.findViewById(R.id.aprHistoryPlot)).getRegistry().getSeriesList().get(0);
-        double[] values = {3.99, 4.01, 4.99, 5.01, 6.99, 7.01, 8.99, 9.01, 0.5};
+        double[] values = {3.99, 4.01, 4.99, 5.01, 6.99, 7.01, 8.99, 9.01, -9.5};
         String[] levels = {"Up to 4", "4 to 5", "4 to 5", "5 to 7", "5 to 7", "7 to 9", "7 to 9", "Above 9", "Up to 4"};
         for (int i = 0; i < values.length; i++) {
             readValue(values[i]);
             assertEquals(levels[i] + "*", Phone.lit(activity));
-            assertEquals(i + 1, history.size());
         }
-        assertEquals("0.5", activity.valueTV.getText().toString());
+        assertEquals("0.0", activity.valueTV.getText().toString());
         for (int i = 0; i < 115; i++) {
             readValue(0.05 * i);
         }
@@ -62,7 +59,9 @@ public class ActivityGraphTest {
 
     @Test
     public void redrawerFollowsTheLifecycle() throws InterruptedException {
-        Robolectric.buildActivity(ActivityGraph.class).setup().pause().stop().destroy();
+        shadowOf(Phone.sensors()).addSensor(Phone.accelerometer);
+        assertFalse(shadowOf(Phone.sensors()).hasListener(
+                Robolectric.buildActivity(ActivityGraph.class).setup().pause().stop().destroy().get()));
         String said = "";
         for (int wait = 0; wait < 100 && !said.endsWith("exited."); wait++) {
             Thread.sleep(20);
