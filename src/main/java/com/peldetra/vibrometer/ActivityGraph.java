@@ -32,13 +32,13 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
     ImageView cursor1, cursor2, cursor3, cursor4, cursor5;
 
     private SensorManager sensorMgr = null;
-    private Sensor magSensor = null;
+    private Sensor accelerometer = null;
 
     // redraws the plot at a fixed rate:
     private Redrawer redrawer;
     private static final int HISTORY_SIZE = 120;
-    private XYPlot aprHistoryPlot = null;
-    private SimpleXYSeries rollHistorySeries = null;
+    private XYPlot historyPlot = null;
+    private SimpleXYSeries historySeries = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -46,8 +46,8 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         setContentView(R.layout.activity_graph);
 
         AdView mAdView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequrest = new AdRequest.Builder().build();
-        mAdView.loadAd(adRequrest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
 
         //TextViews
         tv1 = (TextView) findViewById(R.id.tv1);
@@ -64,40 +64,40 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         cursor4 = (ImageView) findViewById(R.id.cursor4);
         cursor5 = (ImageView) findViewById(R.id.cursor5);
 
-        viewsGone();
+        greyCursors();
 
         //setup the accelerometer:
         sensorMgr = (SensorManager) getSystemService(SENSOR_SERVICE);
         if (sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER) != null) {
-            magSensor = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-            sensorMgr.registerListener(this, magSensor, SensorManager.SENSOR_DELAY_UI);
+            accelerometer = sensorMgr.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+            sensorMgr.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_UI);
         } else {
             Toast.makeText(this, "Your device doesn't have Required Sensor!", Toast.LENGTH_LONG).show();
             super.onBackPressed();
         }
 
-        aprHistoryPlot = (XYPlot) findViewById(R.id.aprHistoryPlot);
+        historyPlot = (XYPlot) findViewById(R.id.aprHistoryPlot);
 
-        rollHistorySeries = new SimpleXYSeries("Vibration Meter");
-        rollHistorySeries.useImplicitXVals();
+        historySeries = new SimpleXYSeries("Vibration Meter");
+        historySeries.useImplicitXVals();
 
-        aprHistoryPlot.setRangeBoundaries(0, 10, BoundaryMode.FIXED);
-        aprHistoryPlot.setDomainBoundaries(0, 120, BoundaryMode.FIXED);
+        historyPlot.setRangeBoundaries(0, 10, BoundaryMode.FIXED);
+        historyPlot.setDomainBoundaries(0, 120, BoundaryMode.FIXED);
 
-        aprHistoryPlot.getLegend().setVisible(false);
-        aprHistoryPlot.addSeries(rollHistorySeries, new LineAndPointFormatter(Color.rgb(200, 100, 100), null, null, null));
+        historyPlot.getLegend().setVisible(false);
+        historyPlot.addSeries(historySeries, new LineAndPointFormatter(Color.rgb(200, 100, 100), null, null, null));
 
-        aprHistoryPlot.setDomainStepMode(StepMode.INCREMENT_BY_VAL);
-        aprHistoryPlot.setDomainStepValue(12);
+        historyPlot.setDomainStepMode(StepMode.INCREMENT_BY_VAL);
+        historyPlot.setDomainStepValue(12);
 
-        aprHistoryPlot.removeMarkers();
-        aprHistoryPlot.getDomainTitle().pack();
-        aprHistoryPlot.getRangeTitle().pack();
-        aprHistoryPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.LEFT).setFormat(new DecimalFormat("#"));
-        aprHistoryPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(new DecimalFormat("#"));
+        historyPlot.removeMarkers();
+        historyPlot.getDomainTitle().pack();
+        historyPlot.getRangeTitle().pack();
+        historyPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.LEFT).setFormat(new DecimalFormat("#"));
+        historyPlot.getGraph().getLineLabelStyle(XYGraphWidget.Edge.BOTTOM).setFormat(new DecimalFormat("#"));
 
         // setup the history plot redrawer:
-        redrawer = new Redrawer(Arrays.asList(new Plot[]{aprHistoryPlot}), 100, false);
+        redrawer = new Redrawer(Arrays.asList(new Plot[]{historyPlot}), 100, false);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         finish();
     }
 
-    public void viewsGone() {
+    public void greyCursors() {
         cursor1.setImageDrawable(getResources().getDrawable(R.drawable.greycursor));
         cursor2.setImageDrawable(getResources().getDrawable(R.drawable.greycursor));
         cursor3.setImageDrawable(getResources().getDrawable(R.drawable.greycursor));
@@ -157,14 +157,14 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         a1 = a1 / 4;
         valueTV.setText(String.format("%.1f", a1));
 
-        if (rollHistorySeries.size() > HISTORY_SIZE) {
-            rollHistorySeries.removeFirst();
+        if (historySeries.size() > HISTORY_SIZE) {
+            historySeries.removeFirst();
         }
         // add the latest value
-        rollHistorySeries.addLast(null, a1);
+        historySeries.addLast(null, a1);
 
         if(a1 >= 0 && a1 <= 4) {
-            viewsGone();
+            greyCursors();
             cursor1.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
             tv1.setTextColor(Color.RED);
         } else {
@@ -172,7 +172,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         }
 
         if(a1 > 4 && a1 <= 5) {
-            viewsGone();
+            greyCursors();
             cursor2.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
             tv2.setTextColor(Color.RED);
         } else {
@@ -180,7 +180,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         }
 
         if(a1 > 5 && a1 <= 7) {
-            viewsGone();
+            greyCursors();
             cursor3.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
             tv3.setTextColor(Color.RED);
         } else {
@@ -188,7 +188,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         }
 
         if(a1 > 7 && a1 <= 9) {
-            viewsGone();
+            greyCursors();
             cursor4.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
             tv4.setTextColor(Color.RED);
         } else {
@@ -196,7 +196,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         }
 
         if(a1 > 9) {
-            viewsGone();
+            greyCursors();
             cursor5.setImageDrawable(getResources().getDrawable(R.drawable.redcursor));
             tv5.setTextColor(Color.RED);
         } else {
