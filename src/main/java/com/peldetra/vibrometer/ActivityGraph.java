@@ -82,7 +82,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         historySeries.useImplicitXVals();
 
         historyPlot.setRangeBoundaries(0, 10, BoundaryMode.FIXED);
-        historyPlot.setDomainBoundaries(0, 120, BoundaryMode.FIXED);
+        historyPlot.setDomainBoundaries(0, HISTORY_SIZE, BoundaryMode.FIXED);
 
         historyPlot.getLegend().setVisible(false);
         historyPlot.addSeries(historySeries, new LineAndPointFormatter(Color.rgb(200, 100, 100), null, null, null));
@@ -150,7 +150,7 @@ public class ActivityGraph extends AppCompatActivity implements SensorEventListe
         // deviation of the acceleration from gravity, mapped onto a log scale
         float a1 = (valueX * valueX) + (valueY * valueY) + (valueZ * valueZ);
         a1 = (float) Math.sqrt(a1);
-        a1 = a1 - 9.80665f;
+        a1 = a1 - SensorManager.GRAVITY_EARTH;
         a1 = Math.abs(10 * a1);
         a1 = (float) Math.log(a1) * 5;
         a1 = Math.max(a1, 0) * 1.1999999f;
